@@ -1,0 +1,53 @@
+/**
+ * Static screen size and layout values shared across scenes.
+ */
+public final class ScreenMetrics {
+        public static int screenWidth = 0;
+
+        public static int screenHeight = 0;
+
+        public static String loadingMessage;
+        public static int iBtnDistX = 20;
+        public static int iPlrDistY;
+        public static int layoutC = 10;
+        public static int layoutF = 13;
+
+        public static int iFontOffY;
+        public static int iPauseOff;
+        public static int layoutN = 39;
+        public static int iActivityFlagY = 44;
+        public static int iBtnX = 50;
+        public static int layoutExtra;
+
+        public static int layoutO = 204;
+
+        public static int layoutL;
+        public static int layoutM;
+
+        public static int layoutP = 32;
+        public static int layoutR = 10;
+        public static int layoutQ = 190;
+
+        static {
+                int[] iResX = new int[] {
+                                0, 1, 3, 4, 5, 6, 7, 8, 8, 10,
+                                10, 11
+                };
+
+                String fullCanvasSize = "%display%";
+                System.out.println("fullCanvasSize: " + fullCanvasSize);
+
+                // Expects "WxH", e.g. "240x320" gives 240 and 320. Without an "x" or with
+                // non-numeric parts, the exception is swallowed and sizes stay 0 until
+                // LanguageScene reads the canvas.
+                try {
+                        screenWidth = Integer.valueOf(fullCanvasSize.substring(0, fullCanvasSize.indexOf("x")));
+                        screenHeight = Integer.valueOf(fullCanvasSize.substring(fullCanvasSize.indexOf("x") + 1));
+
+                } catch (Exception e) {
+
+                }
+
+        }
+
+}
