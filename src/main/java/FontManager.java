@@ -18,13 +18,13 @@ final class FontManager {
     */
    static final void drawText(Graphics g, int x, int y, String text, int fontId) {
       if (fontId == 0) {
-         primaryFont.drawString(g, x, y, text);
+         primaryFont.drawText(g, x, y, text);
       } else if (fontId == 1) {
-         secondaryFont.drawString(g, x, y, text);
+         secondaryFont.drawText(g, x, y, text);
       } else if (fontId == 2) {
-         ((BitmapFont)null).drawString(g, x, y, text);
+         ((BitmapFont)null).drawText(g, x, y, text);
       } else {
-         ((BitmapFont)null).drawString(g, x, y, text);
+         ((BitmapFont)null).drawText(g, x, y, text);
       }
 
    }
@@ -41,9 +41,9 @@ final class FontManager {
     */
    static final int textWidth(String text, int fontId) {
       if (fontId == 0) {
-         return primaryFont.stringWidth(text);
+         return primaryFont.measureWidth(text);
       } else if (fontId == 1) {
-         return secondaryFont.stringWidth(text);
+         return secondaryFont.measureWidth(text);
       } else if (fontId == 2) {
          return 0;
       } else {
@@ -56,9 +56,9 @@ final class FontManager {
     */
    static final int getFontHeight(int fontId) {
       if (fontId == 0) {
-         return primaryFont.height;
+         return primaryFont.lineHeight;
       } else {
-         return fontId == 1 ? secondaryFont.height : 0;
+         return fontId == 1 ? secondaryFont.lineHeight : 0;
       }
    }
 }

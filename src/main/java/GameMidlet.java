@@ -50,20 +50,22 @@ public class GameMidlet extends MIDlet {
     }
 
     public void startApp() {
-        // The screen is built only once, so resuming after pauseApp shows the same screen object
-        // again.
+        // The display is fetched before the screen's thread starts asking for it, so both get the
+        // same one. The screen is built only once, so resuming after pauseApp shows the same
+        // screen object again.
+        Display display = Display.getDisplay(instance);
         if (gameScreen == null) {
             gameScreen = new GameScreen2();
         }
 
-        Display.getDisplay(instance).setCurrent(gameScreen);
+        display.setCurrent(gameScreen);
     }
 
     public void pauseApp() {
         // Any exception from dispose is swallowed so that pausing never fails, including when no
         // screen instance exists yet.
         try {
-            GameScreen2.instance.dispose();
+            gameScreen.hideNotify();
         } catch (Exception e) {
         }
         ;

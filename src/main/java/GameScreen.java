@@ -69,28 +69,28 @@ public final class GameScreen implements Scene {
       this.state = 99;
       // Resetting the key state keeps a key held while entering this screen from being read as a
       // fresh press.
-      KeyState.lastKey = 9999;
-      KeyState.holdTime = 0;
-      KeyState.held = false;
-      GameMidlet.snd.init();
-      GameMidlet.snd.setEnabled(Bootstrap.sndOnOff);
+      KeyState.lastKeyCode = 9999;
+      KeyState.keyFlags = 0;
+      KeyState.active = false;
+      GameMidlet.sound.init();
+      GameMidlet.sound.setEnabled(Bootstrap.running);
       // Starts the menu sound after applying the stored on/off setting, so a muted player hears
       // nothing.
-      GameMidlet.snd.play(0, -1);
+      GameMidlet.sound.play(0, -1);
    }
 
    public final void update(long time) {
       switch(this.state) {
       case 99:
          Renderer.loadMenu();
-         this.startX = (ScreenMetrics.width - Renderer.menuButtonWidth * 3) >> 1;
+         this.startX = (ScreenMetrics.screenWidth - Renderer.menuButtonWidth * 3) >> 1;
          // Buttons sit half a button height above the bottom edge; e.g. height 320 and button
          // height 40 give startY 260.
-         this.startY = ScreenMetrics.height - (3 * Renderer.menuButtonHeight) / 2;
+         this.startY = ScreenMetrics.screenHeight - (3 * Renderer.menuButtonHeight) / 2;
          this.cursorX = GameData.panelX + (GameData.panelWidth >> 1);
          this.cursorY = GameData.panelY + (GameData.panelHeight >> 1);
          this.state = 1;
-         GameData.refresh();
+         GameData.initAchievements();
       // Falls through on purpose, so the frame that finishes the layout also asks for a repaint.
       default:
          this.canvas.repaint();
@@ -104,24 +104,24 @@ public final class GameScreen implements Scene {
    public final void init() {
       switch(this.state) {
       case 1:
-         if (KeyState.up) {
+         if (KeyState.upDown) {
             this.selection = 0;
          }
 
          // Down only leaves the centre panel (0) for the first button row; within the row, left
          // and right move between 1 and 3.
-         if (KeyState.down && this.selection == 0) {
+         if (KeyState.downDown && this.selection == 0) {
             this.selection = 1;
          }
 
-         if (KeyState.left) {
+         if (KeyState.leftDown) {
             --this.selection;
             if (this.selection < 0) {
                this.selection = 0;
             }
          }
 
-         if (KeyState.right) {
+         if (KeyState.rightDown) {
             ++this.selection;
             if (this.selection > 3) {
                this.selection = 3;
@@ -146,25 +146,25 @@ public final class GameScreen implements Scene {
             this.cursorY = this.startY + halfButtonHeight;
          }
 
-         if (KeyState.fire) {
+         if (KeyState.fireDown) {
             this.openSelection();
          }
 
-         if (KeyState.rightSoftKey) {
-            Renderer.setupPanel(ScreenMetrics.width, ScreenMetrics.height >> 1);
+         if (KeyState.softRightDown) {
+            Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight >> 1);
             this.textBuffer.setLength(0);
             // The quit prompt is built in the shared buffer and shown as a panel title three
             // quarters of the screen wide, centred vertically.
-            this.textBuffer.append(GameMidlet.cache.get("REALLY_QUIT").toUpperCase());
-            Renderer.setTitle(this.textBuffer.toString(), (3 * ScreenMetrics.width) / 4);
-            this.titleY = (ScreenMetrics.height - Renderer.getTitleHeight()) >> 1;
+            this.textBuffer.append(GameMidlet.cache.getText("REALLY_QUIT").toUpperCase());
+            Renderer.setTitle(this.textBuffer.toString(), (3 * ScreenMetrics.screenWidth) / 4);
+            this.titleY = (ScreenMetrics.screenHeight - Renderer.getTitleHeight()) >> 1;
             this.state = 8;
          }
 
-         if (KeyState.leftSoftKey) {
-            Bootstrap.sndOnOff = !Bootstrap.sndOnOff;
-            GameMidlet.snd.setEnabled(Bootstrap.sndOnOff);
-            GameMidlet.snd.play(0, -1);
+         if (KeyState.softLeftDown) {
+            Bootstrap.running = !Bootstrap.running;
+            GameMidlet.sound.setEnabled(Bootstrap.running);
+            GameMidlet.sound.play(0, -1);
          }
       // Menu state input ends here; the listed states take no key input.
       case 3:
@@ -178,27 +178,27 @@ public final class GameScreen implements Scene {
       case 2:
          // The left soft key leaves the shop but does not return, so the rest of this block still
          // runs once in state 1's absence of a break.
-         if (KeyState.leftSoftKey) {
-            SoundPlayer.stop();
+         if (KeyState.softLeftDown) {
+            SoundPlayer.save();
             this.state = 1;
          }
 
          // A shown popup swallows the next input: it is closed and the panel is sized back to the
          // full screen before any movement or purchase.
          if (this.showPopup) {
-            Renderer.setupPanel(ScreenMetrics.width, ScreenMetrics.height);
+            Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
             this.showPopup = false;
             return;
          }
 
-         if (KeyState.up) {
+         if (KeyState.upDown) {
             --this.upgradeIndex;
             if (this.upgradeIndex < 0) {
                this.upgradeIndex = 0;
             }
          }
 
-         if (KeyState.down) {
+         if (KeyState.downDown) {
             ++this.upgradeIndex;
             // The shop has exactly three upgrade rows, so the index stays in 0 to 2.
             if (this.upgradeIndex > 2) {
@@ -206,48 +206,48 @@ public final class GameScreen implements Scene {
             }
          }
 
-         if (KeyState.fire) {
+         if (KeyState.fireDown) {
             this.buyUpgrade(this.upgradeIndex);
          }
          break;
       case 4:
-         if (KeyState.up) {
+         if (KeyState.upDown) {
             Renderer.scrollTextUp();
          }
 
-         if (KeyState.down) {
+         if (KeyState.downDown) {
             Renderer.scrollTextDown();
          }
 
-         if (KeyState.leftSoftKey) {
+         if (KeyState.softLeftDown) {
             this.state = 1;
          }
          break;
       case 5:
-         if (KeyState.leftSoftKey) {
+         if (KeyState.softLeftDown) {
             this.state = 1;
          }
          break;
       case 8:
-         if (KeyState.leftSoftKey) {
-            SoundPlayer.stop();
+         if (KeyState.softLeftDown) {
+            SoundPlayer.save();
             GameMidlet.exit();
          }
 
-         if (KeyState.rightSoftKey) {
+         if (KeyState.softRightDown) {
             this.state = 1;
          }
          break;
       case 12:
-         if (KeyState.down) {
+         if (KeyState.downDown) {
             this.scrollDown();
          }
 
-         if (KeyState.up) {
+         if (KeyState.upDown) {
             this.scrollUp();
          }
 
-         if (KeyState.leftSoftKey) {
+         if (KeyState.softLeftDown) {
             this.state = 1;
          }
       }
@@ -258,21 +258,21 @@ public final class GameScreen implements Scene {
    private void openSelection() {
       if (this.selection == 0) {
          Renderer.unloadMenu();
-         GameScreen2.current = GameScreen2.game = new MainCanvas(this.canvas);
-         GameScreen2.pending = null;
+         GameScreen2.scene = GameScreen2.lastScene = new MainCanvas(this.canvas);
+         GameScreen2.menuScene = null;
       } else if (this.selection == 1) {
-         Renderer.setupPanel(ScreenMetrics.width, ScreenMetrics.height);
-         Renderer.setTitle(GameMidlet.cache.get("I_OBJ"), ScreenMetrics.width);
+         Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
+         Renderer.setTitle(GameMidlet.cache.getText("I_OBJ"), ScreenMetrics.screenWidth);
          // The achievement title sits a quarter title-bar below the bar top, centred within a bar
          // height.
          this.titleY = Renderer.getTitleY() + (Renderer.titleBarHeight >> 2) + ((Renderer.titleBarHeight - Renderer.getTitleHeight()) >> 1);
          this.padding = Renderer.achievementIconHeight / 5;
-         this.boxWidth = ScreenMetrics.width - 4;
+         this.boxWidth = ScreenMetrics.screenWidth - 4;
          this.boxHeight = Renderer.achievementIconHeight + (this.padding << 1);
-         this.boxX = (ScreenMetrics.width - this.boxWidth) >> 1;
+         this.boxX = (ScreenMetrics.screenWidth - this.boxWidth) >> 1;
          // Space left for rows after the footer, 1.25 title bars and an arrow above and below the
          // list.
-         int listHeight = ScreenMetrics.height - Renderer.footerHeight - (5 * Renderer.titleBarHeight) / 4 - (Renderer.arrowHeight << 1);
+         int listHeight = ScreenMetrics.screenHeight - Renderer.footerHeight - (5 * Renderer.titleBarHeight) / 4 - (Renderer.arrowHeight << 1);
          // Rows that fit, each a box plus its gap; e.g. a list height of 200 with box 40 and
          // padding 8 gives 4 rows.
          this.visibleRows = listHeight / (this.boxHeight + this.padding);
@@ -286,8 +286,8 @@ public final class GameScreen implements Scene {
          // The description popup starts just below the last visible row and takes the remaining
          // height; its top then moves down past the arrow and a gap.
          this.popupY = this.listTop + (this.boxHeight + this.padding) * this.visibleRows;
-         this.popupWidth = ScreenMetrics.width - (this.padding << 1) - Renderer.sideMargin - 2;
-         this.popupHeight = ScreenMetrics.height - this.popupY - (this.padding << 1) - 2 - Renderer.arrowHeight;
+         this.popupWidth = ScreenMetrics.screenWidth - (this.padding << 1) - Renderer.sideMargin - 2;
+         this.popupHeight = ScreenMetrics.screenHeight - this.popupY - (this.padding << 1) - 2 - Renderer.arrowHeight;
          this.popupY += Renderer.arrowHeight + this.padding;
          // Touches at or below this line scroll down, and the down arrow is drawn here.
          this.scrollLimitY = this.listTop + this.visibleRows * (this.boxHeight + this.padding);
@@ -295,14 +295,14 @@ public final class GameScreen implements Scene {
          this.layoutItems();
          this.state = 12;
       } else if (this.selection == 2) {
-         this.maxedText = GameMidlet.cache.get("MAXED").toUpperCase();
-         this.upgradeText = GameMidlet.cache.get("UPGR").toUpperCase();
+         this.maxedText = GameMidlet.cache.getText("MAXED").toUpperCase();
+         this.upgradeText = GameMidlet.cache.getText("UPGR").toUpperCase();
          this.refreshPrices();
-         Renderer.setupPanel(ScreenMetrics.width, ScreenMetrics.height);
+         Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
          this.padding = Renderer.shopIconHeight >> 2;
-         this.boxWidth = (9 * ScreenMetrics.width) / 10;
+         this.boxWidth = (9 * ScreenMetrics.screenWidth) / 10;
          this.boxHeight = Renderer.shopIconHeight + (this.padding << 1);
-         this.boxX = (ScreenMetrics.width - this.boxWidth) >> 1;
+         this.boxX = (ScreenMetrics.screenWidth - this.boxWidth) >> 1;
          // The top two thirds of each shop box hold the icon and stars; the bottom third holds the
          // price line.
          this.rowHeight = (2 * this.boxHeight) / 3;
@@ -314,38 +314,38 @@ public final class GameScreen implements Scene {
          this.iconX = this.boxX + this.boxWidth - Renderer.cursorWidth / 2;
          this.iconY = this.boxHeight - Renderer.cursorHeight / 2;
          // Keeps the selection cursor fully on screen when the box edge is near the right side.
-         this.iconX = this.iconX + Renderer.cursorWidth > ScreenMetrics.width ? ScreenMetrics.width - Renderer.cursorWidth : this.iconX;
+         this.iconX = this.iconX + Renderer.cursorWidth > ScreenMetrics.screenWidth ? ScreenMetrics.screenWidth - Renderer.cursorWidth : this.iconX;
          this.maxedX = this.boxX + Renderer.shopIconWidth + this.padding + ((this.boxWidth - Renderer.shopIconWidth - this.padding - FontManager.textWidth(this.maxedText, 1)) >> 1);
          // Centres the three boxes and two gaps in the height between the title area and the
          // bottom bar.
-         this.listTop = Renderer.getTitleY() + (3 * Renderer.titleBarHeight) / 2 + ((ScreenMetrics.height - Renderer.getTitleY() - Renderer.bottomBarHeight - (3 * Renderer.titleBarHeight) / 2 - this.boxHeight * 3 - (this.padding << 1)) >> 1);
+         this.listTop = Renderer.getTitleY() + (3 * Renderer.titleBarHeight) / 2 + ((ScreenMetrics.screenHeight - Renderer.getTitleY() - Renderer.bottomBarHeight - (3 * Renderer.titleBarHeight) / 2 - this.boxHeight * 3 - (this.padding << 1)) >> 1);
          this.upgradeIndex = 0;
-         Renderer.setTextWidth((3 * ScreenMetrics.width) / 4);
-         Renderer.setTitle(GameMidlet.cache.get("I_SHP"), ScreenMetrics.width);
+         Renderer.setTextWidth((3 * ScreenMetrics.screenWidth) / 4);
+         Renderer.setTitle(GameMidlet.cache.getText("I_SHP"), ScreenMetrics.screenWidth);
          this.titleY = Renderer.getTitleY() + (Renderer.titleBarHeight >> 1) + ((Renderer.titleBarHeight - Renderer.getTitleHeight()) >> 1);
          // The upgrade line is centred using the width of the first row's price, so all rows share
          // one position.
-         this.upgradeTextX = ((ScreenMetrics.width - FontManager.textWidth(this.upgradeText, 1) - (Renderer.coinWidth << 1) - FontManager.textWidth(Integer.toString(GameData.presets[0][1]), 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+         this.upgradeTextX = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.upgradeText, 1) - (Renderer.coinWidth << 1) - FontManager.textWidth(Integer.toString(GameData.presets[0][1]), 1)) >> 1) + (Renderer.shopIconWidth >> 1);
          this.upgradeButtonX = this.upgradeTextX + FontManager.textWidth(this.upgradeText, 1) + Renderer.coinWidth;
          Renderer.refreshCoins();
          this.showPopup = false;
          this.state = 2;
       } else if (this.selection == 3) {
-         Renderer.setupPanel(ScreenMetrics.width, ScreenMetrics.height);
+         Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
          this.textBuffer.setLength(0);
          this.textBuffer.append(((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Name").toUpperCase()).append("\n");
          this.textBuffer.append("EXAMPLE STUDIO \n ");
          this.textBuffer.append("V ");
          this.textBuffer.append(((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"));
          this.textBuffer.append("\n \n");
-         this.textBuffer.append(GameMidlet.cache.get("INS_SHORT").toUpperCase());
+         this.textBuffer.append(GameMidlet.cache.getText("INS_SHORT").toUpperCase());
          this.textBuffer.append("\n \n");
-         this.textBuffer.append(GameMidlet.cache.get("CNTRL").toUpperCase()).append("\n");
-         this.textBuffer.append(GameMidlet.cache.get("KEYS").toUpperCase());
-         this.textAreaHeight = ScreenMetrics.height - (Renderer.titleBarHeight + (Renderer.titleBarHeight >> 1) + Renderer.footerHeight + Renderer.arrowHeight);
-         Renderer.setScrollText(this.textBuffer.toString(), (9 * ScreenMetrics.width) / 10, this.textAreaHeight);
-         Renderer.setTextWidth((9 * ScreenMetrics.width) / 10);
-         Renderer.setTitle(GameMidlet.cache.get("INSTRUCTIONS"), ScreenMetrics.width);
+         this.textBuffer.append(GameMidlet.cache.getText("CNTRL").toUpperCase()).append("\n");
+         this.textBuffer.append(GameMidlet.cache.getText("KEYS").toUpperCase());
+         this.textAreaHeight = ScreenMetrics.screenHeight - (Renderer.titleBarHeight + (Renderer.titleBarHeight >> 1) + Renderer.footerHeight + Renderer.arrowHeight);
+         Renderer.setScrollText(this.textBuffer.toString(), (9 * ScreenMetrics.screenWidth) / 10, this.textAreaHeight);
+         Renderer.setTextWidth((9 * ScreenMetrics.screenWidth) / 10);
+         Renderer.setTitle(GameMidlet.cache.getText("INSTRUCTIONS"), ScreenMetrics.screenWidth);
          this.titleY = Renderer.getTitleY() + (Renderer.titleBarHeight >> 1) + ((Renderer.titleBarHeight - Renderer.getTitleHeight()) >> 1);
          this.keyInfoY = (Renderer.titleBarHeight >> 1) + Renderer.titleBarHeight;
          this.helpY = this.keyInfoY + this.textAreaHeight + Renderer.arrowHeight;
@@ -400,12 +400,12 @@ public final class GameScreen implements Scene {
       int first = (GameData.bankLimit + GameData.presets[0][0] * 1000) / 1000;
       int second = (GameData.cashLimit + GameData.presets[1][0] * 1000) / 1000;
       int third = (GameData.angleStep + GameData.presets[2][0] * 1000) / 1000;
-      this.priceTexts[0] = (new StringBuffer()).append(GameMidlet.cache.get("S_D")).append(" ").append(first).append("S.").append(" (").append(first + 1).append("S.)").toString();
-      this.priceTexts[1] = (new StringBuffer()).append(GameMidlet.cache.get("S_D")).append(" ").append(second).append("S.").append(" (").append(second + 1).append("S.)").toString();
-      this.priceTexts[2] = (new StringBuffer()).append(GameMidlet.cache.get("S_D")).append(" ").append(third).append("S.").append(" (").append(third + 1).append("S.)").toString();
-      this.priceX[0] = ((ScreenMetrics.width - FontManager.textWidth(this.priceTexts[0], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
-      this.priceX[1] = ((ScreenMetrics.width - FontManager.textWidth(this.priceTexts[1], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
-      this.priceX[2] = ((ScreenMetrics.width - FontManager.textWidth(this.priceTexts[2], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+      this.priceTexts[0] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(first).append("S.").append(" (").append(first + 1).append("S.)").toString();
+      this.priceTexts[1] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(second).append("S.").append(" (").append(second + 1).append("S.)").toString();
+      this.priceTexts[2] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(third).append("S.").append(" (").append(third + 1).append("S.)").toString();
+      this.priceX[0] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.priceTexts[0], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+      this.priceX[1] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.priceTexts[1], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+      this.priceX[2] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.priceTexts[2], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
    }
 
    // the achievement list has 20 entries
@@ -455,16 +455,16 @@ public final class GameScreen implements Scene {
          return;
       }
 
-      this.popupBoxWidth = (9 * ScreenMetrics.width) / 10;
+      this.popupBoxWidth = (9 * ScreenMetrics.screenWidth) / 10;
       this.popupBoxHeight = 5 * FontManager.getFontHeight(1);
-      this.popupBoxY = (ScreenMetrics.height - this.popupBoxHeight) >> 1;
+      this.popupBoxY = (ScreenMetrics.screenHeight - this.popupBoxHeight) >> 1;
       Renderer.setupPanel(this.popupBoxWidth, this.popupBoxHeight);
-      this.items = Renderer.wrapText(GameMidlet.cache.get("MONEY_CONF"), this.popupBoxWidth - 4, 1);
+      this.items = Renderer.wrapText(GameMidlet.cache.getText("MONEY_CONF"), this.popupBoxWidth - 4, 1);
       this.itemCount = this.items.size();
 
       for(int i = 0; i < this.itemCount; ++i) {
          // Lines are centred on the whole screen, not the popup box.
-         this.itemX[i] = (ScreenMetrics.width - FontManager.textWidth(this.items.elementAt(i).toString(), 1)) >> 1;
+         this.itemX[i] = (ScreenMetrics.screenWidth - FontManager.textWidth(this.items.elementAt(i).toString(), 1)) >> 1;
       }
 
       this.itemStartY = (this.popupBoxHeight - this.itemCount * FontManager.getFontHeight(1)) >> 1;
@@ -477,7 +477,7 @@ public final class GameScreen implements Scene {
       switch(this.state) {
       case 1:
          g.setColor(0);
-         g.fillRect(0, 0, ScreenMetrics.width, ScreenMetrics.height);
+         g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
          if (Renderer.background != null) {
             g.drawImage(Renderer.background, Renderer.backgroundX, 0, 0);
          }
@@ -493,12 +493,12 @@ public final class GameScreen implements Scene {
          Renderer.drawLogo(g);
          Renderer.drawRightButton(g, 2);
          Renderer.drawSoftKeyBar(g);
-         Renderer.drawLeftButton(g, Bootstrap.sndOnOff ? 1 : 0);
+         Renderer.drawLeftButton(g, Bootstrap.running ? 1 : 0);
          g.drawImage(Renderer.cursorImage, this.cursorX, this.cursorY, 0);
          break;
       case 2:
          Renderer.drawPanel(g);
-         g.drawImage(Renderer.cornerImage, ScreenMetrics.width - Renderer.cornerWidth, 0, 0);
+         g.drawImage(Renderer.cornerImage, ScreenMetrics.screenWidth - Renderer.cornerWidth, 0, 0);
          Renderer.drawSoftKeyBar(g);
          Renderer.drawLeftButton(g, 5);
          Renderer.drawHeader(g, 0, Renderer.getTitleY() + (Renderer.titleBarHeight >> 1), 2);
@@ -557,7 +557,7 @@ public final class GameScreen implements Scene {
          break;
       case 4:
          Renderer.drawPanel(g);
-         g.drawImage(Renderer.cornerImage, ScreenMetrics.width - Renderer.cornerWidth, 0, 0);
+         g.drawImage(Renderer.cornerImage, ScreenMetrics.screenWidth - Renderer.cornerWidth, 0, 0);
          Renderer.drawHeader(g, 0, Renderer.getTitleY() + (Renderer.titleBarHeight >> 1), 2);
          Renderer.drawTitle(g, this.titleY);
          Renderer.drawSoftKeyBar(g);
@@ -575,7 +575,7 @@ public final class GameScreen implements Scene {
       case 5:
          Renderer.drawBackground(g);
          Renderer.drawScrollText(g, Renderer.getTitleY());
-         Renderer.drawButton(8, g);
+         Renderer.drawLeftButton(g, 8);
          break;
       case 8:
          this.paintMenuButtons(g);
@@ -590,7 +590,7 @@ public final class GameScreen implements Scene {
          break;
       case 12:
          Renderer.drawPanel(g);
-         g.drawImage(Renderer.cornerImage, ScreenMetrics.width - Renderer.cornerWidth, 0, 0);
+         g.drawImage(Renderer.cornerImage, ScreenMetrics.screenWidth - Renderer.cornerWidth, 0, 0);
          Renderer.drawSoftKeyBar(g);
          Renderer.drawLeftButton(g, 5);
          Renderer.drawHeader(g, 0, Renderer.getTitleY() + (Renderer.titleBarHeight >> 2), 2);
@@ -622,7 +622,7 @@ public final class GameScreen implements Scene {
             FontManager.drawText(g, this.popupX + this.itemX[line], this.popupY + this.itemStartY + line * FontManager.getFontHeight(1), this.items.elementAt(line).toString(), 1);
          }
 
-         g.drawImage(Renderer.footerImage, ScreenMetrics.width - Renderer.footerWidth, ScreenMetrics.height - Renderer.footerHeight / 2, 0);
+         g.drawImage(Renderer.footerImage, ScreenMetrics.screenWidth - Renderer.footerWidth, ScreenMetrics.screenHeight - Renderer.footerHeight / 2, 0);
          // The up arrow hides on the first achievement and the down arrow on the twentieth (index
          // 19).
          if (this.scrollOffset + this.cursor != 0) {
@@ -648,12 +648,12 @@ public final class GameScreen implements Scene {
 
    public final void onPress(int x, int y) {
       if (Renderer.isLeftButtonHit(x, y)) {
-         KeyState.leftSoftKey = true;
-         KeyState.rightSoftKey = false;
+         KeyState.softLeftDown = true;
+         KeyState.softRightDown = false;
          this.init();
       } else if (Renderer.isRightButtonHit(x, y)) {
-         KeyState.leftSoftKey = false;
-         KeyState.rightSoftKey = true;
+         KeyState.softLeftDown = false;
+         KeyState.softRightDown = true;
          this.init();
       } else {
          switch(this.state) {
@@ -672,7 +672,7 @@ public final class GameScreen implements Scene {
             break;
          case 2:
             if (this.showPopup) {
-               Renderer.setupPanel(ScreenMetrics.width, ScreenMetrics.height);
+               Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
                this.showPopup = false;
                return;
             }

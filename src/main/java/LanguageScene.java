@@ -99,7 +99,7 @@ public final class LanguageScene implements Scene {
 
             Renderer.setScreenWidth(ScreenMetrics.screenWidth);
 
-            Renderer.drawFrame(g);
+            Renderer.drawBackground(g);
 
             g.setColor(0x000000);
             g.fillRect(0, 0, ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
@@ -120,9 +120,9 @@ public final class LanguageScene implements Scene {
             break;
         case 5:
 
-            Renderer.drawBackdrop(g);
+            Renderer.drawBackground(g);
 
-            if (Renderer.labelImage != null) {
+            if (Renderer.introImage != null) {
                 g.drawImage(Renderer.introImage, ScreenMetrics.screenWidth >> 1, ScreenMetrics.screenHeight >> 1,
                         Graphics.VCENTER | Graphics.HCENTER);
             }
@@ -130,7 +130,7 @@ public final class LanguageScene implements Scene {
             break;
         case 3:
 
-            Renderer.drawBackdrop(g);
+            Renderer.drawBackground(g);
             g.drawImage(Renderer.hudImage, ScreenMetrics.screenWidth - Renderer.hudOffsetX,
                     ScreenMetrics.screenHeight - (Renderer.hudOffsetY << 1), 0);
             if (Renderer.introImage != null) {
@@ -141,21 +141,21 @@ public final class LanguageScene implements Scene {
 
         case 4:
 
-            Renderer.drawBackdrop(g);
-            Renderer.drawHud(g);
-            Renderer.drawFooter(g);
-            Renderer.drawSection(g, 8);
+            Renderer.drawBackground(g);
+            Renderer.drawPanel(g);
+            Renderer.drawSoftKeyBar(g);
+            Renderer.drawLeftButton(g, 8);
 
-            Renderer.drawButtons(g, 9);
+            Renderer.drawRightButton(g, 9);
             Renderer.drawTitle(g, iTextPos);
 
             break;
 
         case 2:
 
-            Renderer.drawBackdrop(g);
+            Renderer.drawBackground(g);
 
-            Renderer.drawHud(g);
+            Renderer.drawPanel(g);
             g.drawImage(Renderer.hudImage, ScreenMetrics.screenWidth - Renderer.hudOffsetX,
                     ScreenMetrics.screenHeight - (Renderer.hudOffsetY << 1), 0);
 
@@ -170,7 +170,7 @@ public final class LanguageScene implements Scene {
                 Renderer.flagSprite.paint(g);
                 if (iLangSelector == i) { // if it is a selected flag
                     // Top-left anchor (0), so the selector image starts at the centre of the flag.
-                    g.drawImage(Renderer.selectorImage, k + (Renderer.flagWidth >> 1), m + (Renderer.flagHeight >> 1),
+                    g.drawImage(Renderer.cursorImage, k + (Renderer.flagWidth >> 1), m + (Renderer.flagHeight >> 1),
                             0);
                 }
             }
@@ -241,14 +241,14 @@ public final class LanguageScene implements Scene {
 
         // Soft-key areas are tested first, in every state. They set the same flags a key would and
         // go through reset.
-        if (Renderer.hitSoftLeft(x, y)) {
+        if (Renderer.isLeftButtonHit(x, y)) {
             KeyState.softLeftDown = true;
             KeyState.softRightDown = false;
             reset();
             return;
         }
 
-        if (Renderer.hitSoftRight(x, y)) {
+        if (Renderer.isRightButtonHit(x, y)) {
             KeyState.softLeftDown = false;
             KeyState.softRightDown = true;
             reset();
@@ -335,9 +335,9 @@ public final class LanguageScene implements Scene {
         Renderer.flagSprite = null;
         System.gc();
         // enable sound
-        Renderer.buildLabel(GameMidlet.cache.getText("ENABLE_MUSIC").toUpperCase(), 9 * ScreenMetrics.screenWidth / 10);
+        Renderer.setTitle(GameMidlet.cache.getText("ENABLE_MUSIC").toUpperCase(), 9 * ScreenMetrics.screenWidth / 10);
 
-        iTextPos = (ScreenMetrics.screenHeight - Renderer.getTextHeight()) >> 1;
+        iTextPos = (ScreenMetrics.screenHeight - Renderer.getTitleHeight()) >> 1;
         iState = 4;
         canvas.repaint();
 

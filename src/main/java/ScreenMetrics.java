@@ -19,14 +19,29 @@ public final class ScreenMetrics {
         public static int iBtnX = 50;
         public static int layoutExtra;
 
-        public static int layoutO = 204;
+        public static int signX = 204;
+
+        // Road and sign layout, set by GameData.applyLayoutForWidth for the screen width.
+        public static int originX;
+        public static int originY;
+        public static int offsetX;
+        public static int offsetY;
+        public static int borderWidth;
+        public static int stripeWidth;
+        public static int leftAngleOffset;
+        public static int rightAngleOffset;
+        public static int edgeMarginX;
+        public static int edgeMarginY;
+
+        // Set by MainCanvas so that GameData.buildRoad's row 149 reaches the screen's bottom.
+        public static int stepIncrement;
 
         public static int layoutL;
         public static int layoutM;
 
-        public static int layoutP = 32;
-        public static int layoutR = 10;
-        public static int layoutQ = 190;
+        public static int signY = 32;
+        public static int signHeight = 10;
+        public static int signWidth = 190;
 
         static {
                 int[] iResX = new int[] {

@@ -1,0 +1,11 @@
+/**
+ * Start-up work that GameMidlet runs once, and the music switch: set by the music prompt, toggled
+ * by the menu's left soft key, read by GameScreen2.resumeMenu.
+ */
+final class Bootstrap {
+    static boolean running = false;
+
+    static void init() {
+        FontManager.loadFonts();
+    }
+}
