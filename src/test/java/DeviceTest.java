@@ -33,7 +33,7 @@ public class DeviceTest {
     @Test
     public void test2LeftSoftKeyTurnsMusicOnAndPlaysMenuTrack() {
         GameHost.key(GameHost.SOFT_LEFT);
-        GameHost.waitFor("the menu", () -> GameScreen2.scene instanceof GameScreen && Renderer.menuButtons != null);
+        GameHost.waitForMenu();
         assertTrue(Bootstrap.running);
         GameHost.waitFor("the menu track", () -> GameMidlet.sound.isPlaying(0));
     }
@@ -48,7 +48,7 @@ public class DeviceTest {
         GameHost.waitFor("the road", () -> GameScreen2.scene instanceof MainCanvas && GameData.segmentX[149] > 0);
         GameHost.waitFor("the game track", () -> GameMidlet.sound.isPlaying(1) && !GameMidlet.sound.isPlaying(0));
         assertEquals(64, GameData.segmentX[0]);
-        assertTrue(GameData.segmentX[149] >= 320 && GameData.segmentX[148] < 320);
+        assertTrue(GameData.segmentX[149] >= 320);
         for (int i = 1; i < 150; i++) {
             // the surface is centred and widens towards the bottom; the verges lie outside it
             assertEquals(240, GameData.leftEdgeX[i] + GameData.leftEdgeWidth[i]);
@@ -114,5 +114,24 @@ public class DeviceTest {
         new GameScreen2();
         assertEquals(4321, GameData.coins);
         assertTrue(GameData.isUnlocked(7));
+    }
+
+    @Test
+    public void test7LayoutAndRoadForEachWidth() {
+        int[][] sizes = {{128, 160}, {176, 220}, {320, 240}, {360, 640}, {480, 800}};
+        for (int[] size : sizes) {
+            ScreenMetrics.screenWidth = size[0];
+            ScreenMetrics.screenHeight = size[1];
+            GameData.applyLayoutForWidth();
+            // a run's first update builds the road
+            new MainCanvas(GameHost.screen).update(0);
+            String at = size[0] + " x " + size[1];
+            // the smallest step that reaches the bottom: one less takes row 149 up 11026 / 128 px
+            assertTrue(at, GameData.segmentX[149] >= size[1] && GameData.segmentX[149] < size[1] + 11026 / 128);
+            assertTrue(at, GameData.leftEdgeX[149] < GameData.leftEdgeX[0] && GameData.leftEdgeX[0] < size[0] / 2);
+            // the menu's centre panel and the bonus bar lie on the screen
+            assertTrue(at, GameData.panelX > 0 && GameData.panelY + GameData.panelHeight < size[1]);
+            assertTrue(at, ScreenMetrics.signX - ScreenMetrics.signWidth >= 0 && ScreenMetrics.signX <= size[0]);
+        }
     }
 }

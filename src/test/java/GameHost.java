@@ -47,6 +47,13 @@ final class GameHost {
         toFlags();
         key(FIRE);
         key(musicKey);
+        return waitForMenu();
+    }
+
+    /**
+     * The menu takes keys from its first update on, a frame after it loads its art.
+     */
+    static GameScreen waitForMenu() {
         waitFor("the menu", () -> GameScreen2.scene instanceof GameScreen && Renderer.menuButtons != null);
         sleep(200);
         return (GameScreen) GameScreen2.scene;

@@ -45,7 +45,7 @@ public class StartTest {
     @Test
     public void test3RightSoftKeyTurnsMusicOffAndOpensMenu() {
         GameHost.key(GameHost.SOFT_RIGHT);
-        GameHost.waitFor("the menu", () -> GameScreen2.scene instanceof GameScreen && Renderer.menuButtons != null);
+        GameHost.waitForMenu();
         assertSame(GameScreen2.menuScene, GameScreen2.scene);
         assertFalse(Bootstrap.running);
         GameHost.sleep(300);
