@@ -1,4 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -84,5 +88,19 @@ final class GameHost {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
         }
+    }
+
+    /**
+     * The record SoundPlayer saved: gearState, laneCount, tier, coins, 20 unlocked, 3 x (level, price).
+     */
+    static int[] saved() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("RMS_GLOBALS", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.enumerateRecords(null, null, false).nextRecordId())));
+        store.closeRecordStore();
+        int[] values = new int[30];
+        for (int i = 0; i < 30; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
     }
 }

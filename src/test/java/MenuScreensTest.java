@@ -1,13 +1,10 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.io.FileReader;
 import java.util.Properties;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -113,7 +110,7 @@ public class MenuScreensTest {
         assertTrue(GameData.isUnlocked(11));
 
         back();
-        int[] saved = saved();
+        int[] saved = GameHost.saved();
         assertEquals(GameData.coins, saved[3]);
         assertEquals(1, saved[4 + 11]);
         assertEquals(GameData.presets[2][1], saved[29]);
@@ -218,7 +215,7 @@ public class MenuScreensTest {
         keys(SOFT_RIGHT);
         GameData.coins = 4321;
         keys(SOFT_LEFT);
-        assertEquals(4321, saved()[3]);
+        assertEquals(4321, GameHost.saved()[3]);
         assertFalse(GameMidlet.sound.isPlaying(0));
     }
 
@@ -295,15 +292,5 @@ public class MenuScreensTest {
             }
             return seenUp == up && seenDown == down;
         });
-    }
-
-    static int[] saved() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("RMS_GLOBALS", false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(store.enumerateRecords(null, null, false).nextRecordId())));
-        store.closeRecordStore();
-        // gearState, laneCount, tier, coins, 20 unlocked, 3 x (level, price)
-        int[] values = new int[30];
-        for (int i = 0; i < 30; i++) values[i] = in.readInt();
-        return values;
     }
 }

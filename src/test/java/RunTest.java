@@ -2,11 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Arrays;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +31,7 @@ public class RunTest {
         GameHost.key(GameHost.SOFT_RIGHT);
         assertEquals(2, run.state);
         assertEquals(held + 1, GameData.coins);
-        assertEquals(held + 1, savedCoins());
+        assertEquals(held + 1, GameHost.saved()[3]);
 
         GameHost.key(GameHost.SOFT_LEFT);
         assertTrue(GameScreen2.scene instanceof GameScreen);
@@ -237,17 +233,5 @@ public class RunTest {
             ids += GameData.isUnlocked(i) ? " " + i : "";
         }
         return ids;
-    }
-
-    // The coins held, the fourth int of the saved record.
-    private static int savedCoins() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("RMS_GLOBALS", false);
-        try {
-            DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
-            in.skipBytes(12);
-            return in.readInt();
-        } finally {
-            store.closeRecordStore();
-        }
     }
 }
