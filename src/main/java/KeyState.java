@@ -52,9 +52,9 @@ public final class KeyState {
 
         softRightDown = active && softRightCode == keyCode;
 
-        // Codes below 10 use the game action. Higher codes change the flags only for d, s, f, e
-        // and x; other keys leave them as they were.
-        if (keyCode < 10) {
+        // Codes below 10 and '5' use the game action. Other codes change the flags only for d, s,
+        // f, e and x; other keys leave them as they were.
+        if (keyCode < 10 || keyCode == '5') {
             fireDown = active && (keyCode == '5' || gameAction == Canvas.FIRE);
             leftDown = active && gameAction == Canvas.LEFT;
             rightDown = active && gameAction == Canvas.RIGHT;
@@ -114,7 +114,7 @@ public final class KeyState {
             keyFlags |= 32;
             keyFlags &= 0xFFFFFFFB;
         } else if (keyCode == '5' || gameAction == 8) {
-            keyFlags += 256;
+            keyFlags |= 256;
         } else if (keyCode == softLeftCode) {
             keyFlags |= 512;
         } else if (keyCode == softRightCode) {
@@ -151,6 +151,10 @@ public final class KeyState {
             keyFlags &= 0xFFFFFFDF;
         } else if (keyCode == '5' || gameAction == 8) {
             keyFlags &= 0xFFFFFEFF;
+        } else if (keyCode == softLeftCode) {
+            keyFlags &= 0xFFFFFDFF;
+        } else if (keyCode == softRightCode) {
+            keyFlags &= 0xFFFFFBFF;
         }
 
         // Cleared first, so every flag updateKeyFlags recomputes comes out false.

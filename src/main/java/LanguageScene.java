@@ -261,8 +261,10 @@ public final class LanguageScene implements Scene {
             // cells. For example, flags 40 wide give a gap of 10 and a grid 90 wide, so an x
             // offset of 50 gives column 50 / 45 = 1.
             if (x > iLangX && x < iLangX + iLangWidth && y > iLangY && y < iLangY + iLangHeight) {
-                iLangSelectorX = (x - iLangX) / (iLangWidth / 2); // column and row on the grid
-                iLangSelectorY = (y - iLangY) / (iLangHeight / 3);
+                // column and row on the grid, clamped as the keys clamp them: the cell size rounds
+                // down, so the grid's last pixel or two would give column 2 or row 3
+                iLangSelectorX = Math.min(1, (x - iLangX) / (iLangWidth / 2));
+                iLangSelectorY = Math.min(2, (y - iLangY) / (iLangHeight / 3));
                 applyLanguage();
                 System.out.println("iLangSelectorX: " + iLangSelectorX);
                 System.out.println("iLangSelectorY: " + iLangSelectorY);

@@ -58,7 +58,8 @@ final class TextBundle {
     }
 
     /**
-     * Results are kept in memory, so each key is read from the resource at most once.
+     * Found texts are kept in memory, so each is read from the resource at most once. Hashtable
+     * takes no null, so an absent key is looked up again each time.
      */
     final String getText(String key) {
 
@@ -67,7 +68,8 @@ final class TextBundle {
         }
 
         String text = readTextFromFile(key);
-        cache.put(key, text);
+        if (text != null)
+            cache.put(key, text);
         return text;
     }
 

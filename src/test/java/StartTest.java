@@ -39,6 +39,7 @@ public class StartTest {
         assertEquals("/lang/de/text.txt", TextBundle.textResourcePath);
         assertNull(Renderer.flagSprite);
         assertEquals("Musik einschalten?", GameMidlet.cache.getText("ENABLE_MUSIC"));
+        assertNull(GameMidlet.cache.getText("NO_SUCH_KEY"));
         assertTrue(Renderer.getTitleHeight() > 0);
     }
 
