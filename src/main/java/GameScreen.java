@@ -101,7 +101,7 @@ public final class GameScreen implements Scene {
     * Handles input for the current state; onPress also calls it after setting a soft-key flag, so
     * a touch on a soft key acts like the key press.
     */
-   public final void init() {
+   public final void onKeyPress() {
       switch(this.state) {
       case 1:
          if (KeyState.upDown) {
@@ -353,7 +353,7 @@ public final class GameScreen implements Scene {
       }
    }
 
-   public final void reset() {
+   public final void onKeyRelease() {
    }
 
    private void buyUpgrade(int index) {
@@ -650,11 +650,11 @@ public final class GameScreen implements Scene {
       if (Renderer.isLeftButtonHit(x, y)) {
          KeyState.softLeftDown = true;
          KeyState.softRightDown = false;
-         this.init();
+         this.onKeyPress();
       } else if (Renderer.isRightButtonHit(x, y)) {
          KeyState.softLeftDown = false;
          KeyState.softRightDown = true;
-         this.init();
+         this.onKeyPress();
       } else {
          switch(this.state) {
          case 1:

@@ -110,12 +110,12 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
         // KeyState is updated before the scene reacts to a press.
         keys.press(keyCode);
         if (scene != null)
-            scene.init();
+            scene.onKeyPress();
     }
 
     protected final void keyReleased(int keyCode) {
         if (scene != null)
-            scene.reset();
+            scene.onKeyRelease();
         keys.release(keyCode);
     }
 

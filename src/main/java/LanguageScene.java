@@ -27,7 +27,7 @@ public final class LanguageScene implements Scene {
         iState = 0;
     }
 
-    public final void init() {
+    public final void onKeyPress() {
     }
 
     public final void dispose() {
@@ -182,7 +182,7 @@ public final class LanguageScene implements Scene {
      * Called on key release before KeyState.release clears the flags, and from onRelease after a
      * soft-key hit.
      */
-    public final void reset() {
+    public final void onKeyRelease() {
         switch (iState) {
         case 2:
             if (KeyState.fireDown) {
@@ -240,18 +240,18 @@ public final class LanguageScene implements Scene {
     public final void onRelease(int x, int y) {
 
         // Soft-key areas are tested first, in every state. They set the same flags a key would and
-        // go through reset.
+        // go through onKeyRelease.
         if (Renderer.isLeftButtonHit(x, y)) {
             KeyState.softLeftDown = true;
             KeyState.softRightDown = false;
-            reset();
+            onKeyRelease();
             return;
         }
 
         if (Renderer.isRightButtonHit(x, y)) {
             KeyState.softLeftDown = false;
             KeyState.softRightDown = true;
-            reset();
+            onKeyRelease();
             return;
         }
 

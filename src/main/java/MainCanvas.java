@@ -253,7 +253,7 @@ final class MainCanvas implements Scene {
         return GameData.leftEdgeX[row] + (2 * lane + 1) * (GameData.leftEdgeWidth[row] - GameData.leftEdgeX[row]) / 6;
     }
 
-    public synchronized void init() {
+    public synchronized void onKeyPress() {
         if (state == 1) {
             if (KeyState.leftDown) {
                 steer(-1);
@@ -277,7 +277,7 @@ final class MainCanvas implements Scene {
         GameScreen2.scene = GameScreen2.menuScene = new GameScreen(canvas);
     }
 
-    public void reset() {
+    public void onKeyRelease() {
     }
 
     public synchronized void onPress(int x, int y) {

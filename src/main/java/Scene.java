@@ -12,9 +12,9 @@ public interface Scene {
 
     void render(final Graphics g);
 
-    void init();
+    void onKeyPress();
 
-    void reset();
+    void onKeyRelease();
 
     void onPress(final int x, final int y);
 
