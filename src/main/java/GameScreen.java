@@ -73,7 +73,7 @@ public final class GameScreen implements Scene {
       KeyState.keyFlags = 0;
       KeyState.active = false;
       GameMidlet.sound.init();
-      GameMidlet.sound.setEnabled(Bootstrap.running);
+      GameMidlet.sound.setEnabled(Bootstrap.musicOn);
       // Starts the menu sound after applying the stored on/off setting, so a muted player hears
       // nothing.
       GameMidlet.sound.play(0, -1);
@@ -162,8 +162,8 @@ public final class GameScreen implements Scene {
          }
 
          if (KeyState.softLeftDown) {
-            Bootstrap.running = !Bootstrap.running;
-            GameMidlet.sound.setEnabled(Bootstrap.running);
+            Bootstrap.musicOn = !Bootstrap.musicOn;
+            GameMidlet.sound.setEnabled(Bootstrap.musicOn);
             GameMidlet.sound.play(0, -1);
          }
       // Menu state input ends here; the listed states take no key input.
@@ -258,7 +258,7 @@ public final class GameScreen implements Scene {
    private void openSelection() {
       if (this.selection == 0) {
          Renderer.unloadMenu();
-         GameScreen2.scene = GameScreen2.lastScene = new MainCanvas(this.canvas);
+         GameScreen2.scene = GameScreen2.runScene = new MainCanvas(this.canvas);
          GameScreen2.menuScene = null;
       } else if (this.selection == 1) {
          Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
@@ -493,7 +493,7 @@ public final class GameScreen implements Scene {
          Renderer.drawLogo(g);
          Renderer.drawRightButton(g, 2);
          Renderer.drawSoftKeyBar(g);
-         Renderer.drawLeftButton(g, Bootstrap.running ? 1 : 0);
+         Renderer.drawLeftButton(g, Bootstrap.musicOn ? 1 : 0);
          g.drawImage(Renderer.cursorImage, this.cursorX, this.cursorY, 0);
          break;
       case 2:

@@ -19,12 +19,12 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
     private static KeyState keys;
     private long frameCount;
     static GameScreen menuScene;
-    static MainCanvas lastScene;
-    private static int frameBudget = 22;
+    static MainCanvas runScene;
+    private static int framesPerSecond = 22;
     /**
      * 1000 / 22 = 45 ms per frame.
      */
-    private static int frameDelayMs = 1000 / frameBudget;
+    private static int frameDelayMs = 1000 / framesPerSecond;
     private static long lastTime = 0;
     private static long deltaTime = 0L;
     private static long sleepDelta;
@@ -84,7 +84,7 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
                 if (delayFrames > 0) {
                     delayFrames--;
                     if (!(GameMidlet.sound.isPlaying(0))) {
-                        resumeMenu();
+                        resumeMusic();
                     } else {
                         delayFrames = 0;
                     }
@@ -143,7 +143,7 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
             if (data0 == 1) {
                 hideNotify();
             } else if (data0 == 2) {
-                resumeMenu();
+                resumeMusic();
             }
         }
     }
@@ -192,11 +192,11 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
     }
 
     /**
-     * Music resumes only when Bootstrap.running is set: volume for lastScene, 0 for menuScene.
+     * Music resumes only when Bootstrap.musicOn is set: volume for runScene, 0 for menuScene.
      */
-    private static void resumeMenu() {
-        if (Bootstrap.running) {
-            if (scene == lastScene) {
+    private static void resumeMusic() {
+        if (Bootstrap.musicOn) {
+            if (scene == runScene) {
                 GameMidlet.sound.play(GameMidlet.volume, -1);
             }
             if (scene == menuScene) {
@@ -207,7 +207,7 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
 
     protected final void showNotify() {
 
-        resumeMenu();
+        resumeMusic();
     }
 
     protected final void hideNotify() {

@@ -214,13 +214,13 @@ public final class LanguageScene implements Scene {
             break;
         case 4:
             if (KeyState.softLeftDown) {
-                // Both soft keys start the game. Only soft left sets Bootstrap.running, which
-                // GameScreen2.resumeMenu needs before it plays any music.
-                Bootstrap.running = true;
+                // Both soft keys start the game. Only soft left sets Bootstrap.musicOn, which
+                // GameScreen2.resumeMusic needs before it plays any music.
+                Bootstrap.musicOn = true;
                 startGame();
             }
             if (KeyState.softRightDown) {
-                Bootstrap.running = false;
+                Bootstrap.musicOn = false;
                 startGame();
             }
             break;
@@ -348,7 +348,7 @@ public final class LanguageScene implements Scene {
     private void startGame() {
         Renderer.flagSprite = null;
         System.gc();
-        // The new screen becomes both the active scene and menuScene, which resumeMenu compares
+        // The new screen becomes both the active scene and menuScene, which resumeMusic compares
         // against.
         GameScreen2.scene = GameScreen2.menuScene = new GameScreen(canvas);
     }

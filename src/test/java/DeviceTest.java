@@ -34,7 +34,7 @@ public class DeviceTest {
     public void test2LeftSoftKeyTurnsMusicOnAndPlaysMenuTrack() {
         GameHost.key(GameHost.SOFT_LEFT);
         GameHost.waitForMenu();
-        assertTrue(Bootstrap.running);
+        assertTrue(Bootstrap.musicOn);
         GameHost.waitFor("the menu track", () -> GameMidlet.sound.isPlaying(0));
     }
 
@@ -80,7 +80,7 @@ public class DeviceTest {
         // the menu key is the left soft key: sound off
         assertTrue(GameHost.screen.keyDown(4098, 0));
         assertTrue(GameHost.screen.keyUp(4098, 0));
-        assertFalse(Bootstrap.running);
+        assertFalse(Bootstrap.musicOn);
         assertFalse(GameMidlet.sound.isPlaying(0));
         // escape is the right soft key: the quit prompt, then "no"
         GameHost.screen.keyDown(27, 0);
@@ -91,7 +91,7 @@ public class DeviceTest {
         // back in the menu, the menu key turns the sound on again
         GameHost.screen.keyDown(4098, 0);
         GameHost.screen.keyUp(4098, 0);
-        assertTrue(Bootstrap.running);
+        assertTrue(Bootstrap.musicOn);
         assertTrue(GameMidlet.sound.isPlaying(0));
         GameHost.screen.eventOccurred(GUID, 1, 0, null, null);
         assertFalse(GameMidlet.sound.isPlaying(0));

@@ -42,11 +42,11 @@ public class MenuScreensTest {
         press(LEFT, 2);
         shows("the cursor on button 1", buttonX(1) + 1, buttonY() + 1, white);
 
-        boolean sound = Bootstrap.running;
+        boolean sound = Bootstrap.musicOn;
         keys(SOFT_LEFT);
-        assertEquals(!sound, Bootstrap.running);
+        assertEquals(!sound, Bootstrap.musicOn);
         GameHost.tap(0, H - 1);
-        assertEquals(sound, Bootstrap.running);
+        assertEquals(sound, Bootstrap.musicOn);
 
         keys(SOFT_RIGHT);
         assertEquals(text("REALLY_QUIT").toUpperCase(), join(Renderer.titleLines));

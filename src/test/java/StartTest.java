@@ -48,7 +48,7 @@ public class StartTest {
         GameHost.key(GameHost.SOFT_RIGHT);
         GameHost.waitForMenu();
         assertSame(GameScreen2.menuScene, GameScreen2.scene);
-        assertFalse(Bootstrap.running);
+        assertFalse(Bootstrap.musicOn);
         GameHost.sleep(300);
         assertFalse(GameMidlet.sound.isPlaying(0));
     }
