@@ -4,9 +4,9 @@
  */
 public final class GameData {
 
-    static int angleStep = 5000;
-    static int cashLimit = 5000;
-    static int bankLimit = 5000;
+    static int shieldTime = 5000;
+    static int magnetTime = 5000;
+    static int doubleCoinsTime = 5000;
 
     private static int perspectiveOffset;
     private static int horizonGap;
@@ -21,7 +21,7 @@ public final class GameData {
     public static int debt = 0;
     public static int bonusCount = 0;
 
-    private static int currentAngle;
+    private static int currentY;
     private static int accumulator;
     private static int step;
 
@@ -35,7 +35,7 @@ public final class GameData {
     public static int[] rightEdgeX = new int[150];
     public static int[] rightEdgeWidth = new int[150];
 
-    public static int[] segmentX = new int[150];
+    public static int[] rowY = new int[150];
     public static int[] segmentLeftX = new int[150];
     public static int[] segmentRightX = new int[150];
 
@@ -45,36 +45,36 @@ public final class GameData {
      */
     public static void buildRoad() {
 
-        currentAngle = ScreenMetrics.originY;
+        currentY = ScreenMetrics.originY;
         // accumulator keeps 7 fractional bits. With originY 130 it starts at 130 << 7 = 16640, so
-        // segmentX[0] is 130.
-        accumulator = currentAngle << 7;
+        // rowY[0] is 130.
+        accumulator = currentY << 7;
         step = 0;
 
         for (int i = 0; i < 150; i++) {
 
-            segmentX[i] = accumulator >> 7;
+            rowY[i] = accumulator >> 7;
 
             // Each product is shifted right by 8 before the offset is added. The multiplier grows
-            // with currentAngle, so rows further down spread wider.
-            roadCentreX[i] = (ScreenMetrics.originX + ((currentAngle * ResourceLoader.sin(90L)) >> 8));
+            // with currentY, so rows further down spread wider.
+            roadCentreX[i] = (ScreenMetrics.originX + ((currentY * ResourceLoader.sin(90L)) >> 8));
 
-            leftEdgeX[i] = (ScreenMetrics.screenWidth >> 1) + ((currentAngle * ResourceLoader.cos(90 + perspectiveOffset)) >> 8);
+            leftEdgeX[i] = (ScreenMetrics.screenWidth >> 1) + ((currentY * ResourceLoader.cos(90 + perspectiveOffset)) >> 8);
             // Each width value is the distance from the matching edge to the right border of the
             // screen.
             leftEdgeWidth[i] = ScreenMetrics.screenWidth - leftEdgeX[i];
 
-            rightEdgeX[i] = (ScreenMetrics.screenWidth >> 1) + ((currentAngle * ResourceLoader.cos(90 + ScreenMetrics.leftAngleOffset)) >> 8);
+            rightEdgeX[i] = (ScreenMetrics.screenWidth >> 1) + ((currentY * ResourceLoader.cos(90 + ScreenMetrics.leftAngleOffset)) >> 8);
             rightEdgeWidth[i] = ScreenMetrics.screenWidth - rightEdgeX[i];
 
-            segmentLeftX[i] = (ScreenMetrics.screenWidth >> 1) + ((currentAngle * ResourceLoader.cos(90 - ScreenMetrics.rightAngleOffset)) >> 8);
+            segmentLeftX[i] = (ScreenMetrics.screenWidth >> 1) + ((currentY * ResourceLoader.cos(90 - ScreenMetrics.rightAngleOffset)) >> 8);
             segmentRightX[i] = ScreenMetrics.screenWidth - segmentLeftX[i];
 
             // step grows by stepIncrement on every row, so accumulator grows quadratically. With
             // stepIncrement s, row n adds s*n*(n-1)/2 in 1/128 units.
             accumulator += step;
             step += ScreenMetrics.stepIncrement;
-            currentAngle = accumulator >> 7;
+            currentY = accumulator >> 7;
         }
     }
 
@@ -84,9 +84,9 @@ public final class GameData {
     public static int tier;
 
     /**
-     * Each row holds two values, and there is one row per preset.
+     * One row per shop upgrade: its level (0 to 5) and its price.
      */
-    static final int[][] presets = new int[][]{
+    static final int[][] upgrades = new int[][]{
             {0, 75},
             {0, 100},
             {0, 150}

@@ -325,7 +325,7 @@ public final class GameScreen implements Scene {
          this.titleY = Renderer.getTitleY() + (Renderer.titleBarHeight >> 1) + ((Renderer.titleBarHeight - Renderer.getTitleHeight()) >> 1);
          // The upgrade line is centred using the width of the first row's price, so all rows share
          // one position.
-         this.upgradeTextX = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.upgradeText, 1) - (Renderer.coinWidth << 1) - FontManager.textWidth(Integer.toString(GameData.presets[0][1]), 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+         this.upgradeTextX = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.upgradeText, 1) - (Renderer.coinWidth << 1) - FontManager.textWidth(Integer.toString(GameData.upgrades[0][1]), 1)) >> 1) + (Renderer.shopIconWidth >> 1);
          this.upgradeButtonX = this.upgradeTextX + FontManager.textWidth(this.upgradeText, 1) + Renderer.coinWidth;
          Renderer.refreshCoins();
          this.showPopup = false;
@@ -358,25 +358,25 @@ public final class GameScreen implements Scene {
 
    private void buyUpgrade(int index) {
       // Level 5 is the maximum, so a maxed upgrade can no longer be bought.
-      if (GameData.presets[index][0] > 4) {
+      if (GameData.upgrades[index][0] > 4) {
          return;
       }
 
       // Too few coins shows the money popup instead of buying.
-      if (GameData.presets[index][1] > GameData.coins) {
+      if (GameData.upgrades[index][1] > GameData.coins) {
          this.showMoneyPopup();
          return;
       }
 
-      GameData.spend(GameData.presets[index][1]);
-      ++GameData.presets[index][0];
+      GameData.spend(GameData.upgrades[index][1]);
+      ++GameData.upgrades[index][0];
       // The next price is the old price times the new level plus one; e.g. price 100 at new level
       // 2 becomes 300.
-      GameData.presets[index][1] *= GameData.presets[index][0] + 1;
+      GameData.upgrades[index][1] *= GameData.upgrades[index][0] + 1;
       int maxedCount = 0;
 
       for(int i = 0; i < 3; ++i) {
-         if (GameData.presets[i][0] >= 5) {
+         if (GameData.upgrades[i][0] >= 5) {
             ++maxedCount;
          }
       }
@@ -397,9 +397,9 @@ public final class GameScreen implements Scene {
    private void refreshPrices() {
       // Values are shown in whole thousands with one thousand per upgrade level; the bracket shows
       // the value after the next level.
-      int first = (GameData.bankLimit + GameData.presets[0][0] * 1000) / 1000;
-      int second = (GameData.cashLimit + GameData.presets[1][0] * 1000) / 1000;
-      int third = (GameData.angleStep + GameData.presets[2][0] * 1000) / 1000;
+      int first = (GameData.doubleCoinsTime + GameData.upgrades[0][0] * 1000) / 1000;
+      int second = (GameData.magnetTime + GameData.upgrades[1][0] * 1000) / 1000;
+      int third = (GameData.shieldTime + GameData.upgrades[2][0] * 1000) / 1000;
       this.priceTexts[0] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(first).append("S.").append(" (").append(first + 1).append("S.)").toString();
       this.priceTexts[1] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(second).append("S.").append(" (").append(second + 1).append("S.)").toString();
       this.priceTexts[2] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(third).append("S.").append(" (").append(third + 1).append("S.)").toString();
@@ -516,15 +516,15 @@ public final class GameScreen implements Scene {
             Renderer.shopIcons.paint(g);
 
             for(int star = 0; star < 5; ++star) {
-               Renderer.stars.setFrame(star < GameData.presets[i][0] ? 1 : 0);
+               Renderer.stars.setFrame(star < GameData.upgrades[i][0] ? 1 : 0);
                Renderer.stars.setPosition(this.labelX + star * Renderer.starWidth, rowY + this.lineY);
                Renderer.stars.paint(g);
             }
 
-            if (GameData.presets[i][0] < 5) {
+            if (GameData.upgrades[i][0] < 5) {
                FontManager.drawText(g, this.priceX[i], rowY + 2, this.priceTexts[i], 1);
                FontManager.drawText(g, this.upgradeTextX, rowY + this.priceY, this.upgradeText, 1);
-               FontManager.drawText(g, this.upgradeButtonX + Renderer.coinWidth, rowY + this.costY, Integer.toString(GameData.presets[i][1]), 1);
+               FontManager.drawText(g, this.upgradeButtonX + Renderer.coinWidth, rowY + this.costY, Integer.toString(GameData.upgrades[i][1]), 1);
                g.drawImage(Renderer.coinImage, this.upgradeButtonX, rowY + this.priceY, 0);
             } else {
                FontManager.drawText(g, this.maxedX, rowY + this.priceY, this.maxedText, 1);

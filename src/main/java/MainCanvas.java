@@ -58,7 +58,7 @@ final class MainCanvas implements Scene {
             GameData.buildRoad();
             // The car's wheels sit on the last row above the bottom margin.
             carRow = 149;
-            while (GameData.segmentX[carRow] > ScreenMetrics.screenHeight - ScreenMetrics.edgeMarginY) {
+            while (GameData.rowY[carRow] > ScreenMetrics.screenHeight - ScreenMetrics.edgeMarginY) {
                 carRow--;
             }
             car = ResourceLoader.loadImage("/car.png");
@@ -125,10 +125,10 @@ final class MainCanvas implements Scene {
         if (kind == 1) {
             runCoins += bonus == 0 ? 2 : 1;
         } else if (kind >= 3) {
-            // The seconds the shop shows: e.g. bonus 1 at level 2 lasts cashLimit + 2000 ms.
+            // The seconds the shop shows: e.g. bonus 1 at level 2 lasts magnetTime + 2000 ms.
             bonus = kind - 3;
-            bonusTime = (bonus == 0 ? GameData.bankLimit : bonus == 1 ? GameData.cashLimit : GameData.angleStep)
-                    + GameData.presets[bonus][0] * 1000;
+            bonusTime = (bonus == 0 ? GameData.doubleCoinsTime : bonus == 1 ? GameData.magnetTime : GameData.shieldTime)
+                    + GameData.upgrades[bonus][0] * 1000;
             bonusLeft = bonusTime;
         } else if (bonus != 2) {
             end();
@@ -177,8 +177,8 @@ final class MainCanvas implements Scene {
         // stripeWidth / 2 rows, counted from the distance, so they come down the road.
         int band = Math.max(1, ScreenMetrics.stripeWidth >> 1);
         for (int i = 1; i < 150; i++) {
-            int top = GameData.segmentX[i - 1];
-            int height = GameData.segmentX[i] - top;
+            int top = GameData.rowY[i - 1];
+            int height = GameData.rowY[i] - top;
             if (height == 0) {
                 continue;
             }
@@ -208,7 +208,7 @@ final class MainCanvas implements Scene {
                 continue;
             }
             int x = laneX(row, itemLane[s]);
-            int y = GameData.segmentX[row];
+            int y = GameData.rowY[row];
             if (kind == 1) {
                 g.drawImage(Renderer.coinImage, x, y, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (kind == 2) {
@@ -219,7 +219,7 @@ final class MainCanvas implements Scene {
                 Renderer.shopIcons.paint(g);
             }
         }
-        g.drawImage(car, laneX(carRow, lane), GameData.segmentX[carRow], Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(car, laneX(carRow, lane), GameData.rowY[carRow], Graphics.BOTTOM | Graphics.HCENTER);
 
         int x = ScreenMetrics.edgeMarginX;
         int y = ScreenMetrics.edgeMarginY;

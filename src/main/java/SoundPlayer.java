@@ -28,7 +28,7 @@ public final class SoundPlayer {
             ByteArrayOutputStream bais = new ByteArrayOutputStream();
             DataOutputStream os = new DataOutputStream(bais);
 
-            // 4 ints, 20 unlocked values and 3 preset pairs: 30 ints, 120 bytes. Load must read
+            // 4 ints, 20 unlocked values and 3 upgrade pairs: 30 ints, 120 bytes. Load must read
             // them in this order.
             os.writeInt(GameData.gearState);
             os.writeInt(GameData.laneCount);
@@ -43,8 +43,8 @@ public final class SoundPlayer {
 
             for (int i = 0; i < 3; i++) {
 
-                os.writeInt(GameData.presets[i][0]);
-                os.writeInt(GameData.presets[i][1]);
+                os.writeInt(GameData.upgrades[i][0]);
+                os.writeInt(GameData.upgrades[i][1]);
             }
 
             store.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
@@ -97,8 +97,8 @@ public final class SoundPlayer {
 
             for (int i = 0; i < 3; i++) {
 
-                GameData.presets[i][0] = is.readInt();
-                GameData.presets[i][1] = is.readInt();
+                GameData.upgrades[i][0] = is.readInt();
+                GameData.upgrades[i][1] = is.readInt();
             }
 
             store.closeRecordStore();

@@ -45,10 +45,10 @@ public class DeviceTest {
         assertEquals(48, GameData.panelWidth);
         // the centre panel starts the run, with the game track
         GameHost.key(GameHost.FIRE);
-        GameHost.waitFor("the road", () -> GameScreen2.scene instanceof MainCanvas && GameData.segmentX[149] > 0);
+        GameHost.waitFor("the road", () -> GameScreen2.scene instanceof MainCanvas && GameData.rowY[149] > 0);
         GameHost.waitFor("the game track", () -> GameMidlet.sound.isPlaying(1) && !GameMidlet.sound.isPlaying(0));
-        assertEquals(64, GameData.segmentX[0]);
-        assertTrue(GameData.segmentX[149] >= 320);
+        assertEquals(64, GameData.rowY[0]);
+        assertTrue(GameData.rowY[149] >= 320);
         for (int i = 1; i < 150; i++) {
             // the surface is centred and widens towards the bottom; the verges lie outside it
             assertEquals(240, GameData.leftEdgeX[i] + GameData.leftEdgeWidth[i]);
@@ -127,7 +127,7 @@ public class DeviceTest {
             new MainCanvas(GameHost.screen).update(0);
             String at = size[0] + " x " + size[1];
             // the smallest step that reaches the bottom: one less takes row 149 up 11026 / 128 px
-            assertTrue(at, GameData.segmentX[149] >= size[1] && GameData.segmentX[149] < size[1] + 11026 / 128);
+            assertTrue(at, GameData.rowY[149] >= size[1] && GameData.rowY[149] < size[1] + 11026 / 128);
             assertTrue(at, GameData.leftEdgeX[149] < GameData.leftEdgeX[0] && GameData.leftEdgeX[0] < size[0] / 2);
             // the menu's centre panel and the bonus bar lie on the screen
             assertTrue(at, GameData.panelX > 0 && GameData.panelY + GameData.panelHeight < size[1]);

@@ -81,7 +81,7 @@ public class MenuScreensTest {
         GameHost.tap(buttonX(2), buttonY());
         assertEquals(text("I_SHP"), join(Renderer.titleLines));
         keys(FIRE);
-        assertEquals(0, GameData.presets[0][0]);
+        assertEquals(0, GameData.upgrades[0][0]);
         // the popup is the panel, now smaller; the next key only closes it
         assertTrue(Renderer.getTitleY() > 0);
         keys(DOWN);
@@ -90,30 +90,30 @@ public class MenuScreensTest {
         GameData.coins = 1000;
         keys(FIRE);
         assertEquals(925, GameData.coins);
-        assertArrayEquals(new int[] {1, 150}, GameData.presets[0]);
+        assertArrayEquals(new int[] {1, 150}, GameData.upgrades[0]);
         // at 176 x 220 the middle of the screen is on the second row
         GameHost.tap(W / 2, H / 2);
         assertEquals(825, GameData.coins);
-        assertArrayEquals(new int[] {1, 200}, GameData.presets[1]);
+        assertArrayEquals(new int[] {1, 200}, GameData.upgrades[1]);
 
         GameData.coins = 1000000;
         keys(UP);
         press(FIRE, 4);
-        assertEquals(5, GameData.presets[0][0]);
+        assertEquals(5, GameData.upgrades[0][0]);
         assertTrue(GameData.isUnlocked(10));
         assertFalse(GameData.isUnlocked(11));
         keys(DOWN);
         press(FIRE, 4);
         keys(DOWN);
         press(FIRE, 5);
-        assertEquals(5, GameData.presets[2][0]);
+        assertEquals(5, GameData.upgrades[2][0]);
         assertTrue(GameData.isUnlocked(11));
 
         back();
         int[] saved = GameHost.saved();
         assertEquals(GameData.coins, saved[3]);
         assertEquals(1, saved[4 + 11]);
-        assertEquals(GameData.presets[2][1], saved[29]);
+        assertEquals(GameData.upgrades[2][1], saved[29]);
     }
 
     @Test
@@ -177,26 +177,26 @@ public class MenuScreensTest {
 
     @Test
     public void test7ShopPriceGrowsWithLevelUntilFiveAndNeedsTheWholePrice() {
-        GameData.presets[0][0] = 0;
-        GameData.presets[0][1] = 75;
+        GameData.upgrades[0][0] = 0;
+        GameData.upgrades[0][1] = 75;
         GameData.coins = 74;
         GameHost.tap(buttonX(2), buttonY());
         press(FIRE, 1);
         assertEquals(74, GameData.coins);
-        assertEquals(0, GameData.presets[0][0]);
+        assertEquals(0, GameData.upgrades[0][0]);
         press(FIRE, 1);
         // the new price is the old one times the new level plus one
         int[] prices = {150, 450, 1800, 9000, 54000};
         for (int level = 1; level <= 5; level++) {
-            GameData.coins = GameData.presets[0][1];
+            GameData.coins = GameData.upgrades[0][1];
             press(FIRE, 1);
             assertEquals(0, GameData.coins);
-            assertArrayEquals(new int[] {level, prices[level - 1]}, GameData.presets[0]);
+            assertArrayEquals(new int[] {level, prices[level - 1]}, GameData.upgrades[0]);
         }
         GameData.coins = 100000;
         press(FIRE, 1);
         assertEquals(100000, GameData.coins);
-        assertEquals(5, GameData.presets[0][0]);
+        assertEquals(5, GameData.upgrades[0][0]);
         back();
     }
 

@@ -57,11 +57,11 @@ public class RunTest {
 
     @Test
     public void coinsCountTwiceWhileBonus0IsOn() {
-        int base = GameData.bankLimit;
-        int level = GameData.presets[0][0];
+        int base = GameData.doubleCoinsTime;
+        int level = GameData.upgrades[0][0];
         // one second of bonus, so that the test sees it run out
-        GameData.bankLimit = 1000;
-        GameData.presets[0][0] = 0;
+        GameData.doubleCoinsTime = 1000;
+        GameData.upgrades[0][0] = 0;
         try {
             MainCanvas run = newRun();
             take(run, DOUBLE);
@@ -72,22 +72,22 @@ public class RunTest {
             take(run, COIN);
             assertEquals(3, run.runCoins);
         } finally {
-            GameData.bankLimit = base;
-            GameData.presets[0][0] = level;
+            GameData.doubleCoinsTime = base;
+            GameData.upgrades[0][0] = level;
         }
     }
 
     @Test
     public void eachBonusLastsItsOwnBasePlusASecondAShopLevel() {
-        int[] bases = {GameData.bankLimit, GameData.cashLimit, GameData.angleStep};
-        int[][] presets = {GameData.presets[0].clone(), GameData.presets[1].clone(), GameData.presets[2].clone()};
-        GameData.bankLimit = 2000;
-        GameData.cashLimit = 3000;
-        GameData.angleStep = 4000;
+        int[] bases = {GameData.doubleCoinsTime, GameData.magnetTime, GameData.shieldTime};
+        int[][] upgrades = {GameData.upgrades[0].clone(), GameData.upgrades[1].clone(), GameData.upgrades[2].clone()};
+        GameData.doubleCoinsTime = 2000;
+        GameData.magnetTime = 3000;
+        GameData.shieldTime = 4000;
         try {
             MainCanvas run = newRun();
             for (int k = 0; k < 3; k++) {
-                GameData.presets[k][0] = k + 1;
+                GameData.upgrades[k][0] = k + 1;
                 take(run, DOUBLE + k);
                 assertEquals(k, run.bonus);
                 // 3000, 5000, 7000 ms, less the frames since the car took it
@@ -95,11 +95,11 @@ public class RunTest {
                 assertTrue(run.bonusLeft + " of " + full, run.bonusLeft <= full && run.bonusLeft > full - 500);
             }
         } finally {
-            GameData.bankLimit = bases[0];
-            GameData.cashLimit = bases[1];
-            GameData.angleStep = bases[2];
+            GameData.doubleCoinsTime = bases[0];
+            GameData.magnetTime = bases[1];
+            GameData.shieldTime = bases[2];
             for (int k = 0; k < 3; k++) {
-                GameData.presets[k] = presets[k];
+                GameData.upgrades[k] = upgrades[k];
             }
         }
     }
