@@ -34,15 +34,8 @@ public final class KeyState {
         active = false;
         lastKeyCode = 0;
 
-        softLeftCode = -6;
-        softRightCode = -7;
-
-        String LEFT = "113";
-        String RIGHT = "112";
-
-        // The parsed values replace the -6 and -7 set just above.
-        softLeftCode = Integer.parseInt(LEFT);
-        softRightCode = Integer.parseInt(RIGHT);
+        softLeftCode = 'q';
+        softRightCode = 'p';
 
     }
 
@@ -83,9 +76,9 @@ public final class KeyState {
 
         updateKeyFlags(keyCode);
 
-        // Bits: 2 up, 4 left, 32 right, 64 down (from game actions 1, 2, 5 and 6). Diagonals set
-        // two bits and clear the opposite pair. For example, '9' sets 32 and 64 and clears 2 and 4
-        // (mask F9).
+        // Bits: 2 up, 4 left, 32 right, 64 down (from the game actions UP, LEFT, RIGHT and DOWN).
+        // Diagonals set two bits and clear the opposite pair. For example, '9' sets 32 and 64 and
+        // clears 2 and 4 (mask F9).
         if (keyCode == '9') {
             keyFlags |= 32;
             keyFlags |= 64;
@@ -103,17 +96,17 @@ public final class KeyState {
             keyFlags |= 4;
             keyFlags |= 2;
             keyFlags &= 0xFFFFFF9F;
-        } else if (keyCode == '8' || gameAction == 6) {
+        } else if (keyCode == '8' || gameAction == Canvas.DOWN) {
             keyFlags |= 64;
-        } else if (keyCode == '2' || gameAction == 1) {
+        } else if (keyCode == '2' || gameAction == Canvas.UP) {
             keyFlags |= 2;
-        } else if (keyCode == '4' || gameAction == 2) {
+        } else if (keyCode == '4' || gameAction == Canvas.LEFT) {
             keyFlags |= 4;
             keyFlags &= 0xFFFFFFDF;
-        } else if (keyCode == '6' || gameAction == 5) {
+        } else if (keyCode == '6' || gameAction == Canvas.RIGHT) {
             keyFlags |= 32;
             keyFlags &= 0xFFFFFFFB;
-        } else if (keyCode == '5' || gameAction == 8) {
+        } else if (keyCode == '5' || gameAction == Canvas.FIRE) {
             keyFlags |= 256;
         } else if (keyCode == softLeftCode) {
             keyFlags |= 512;
@@ -140,16 +133,16 @@ public final class KeyState {
             keyFlags &= 0xFFFFFFBB;
         } else if (keyCode == '1') {
             keyFlags &= 0xFFFFFFF9;
-        } else if (keyCode == '8' || gameAction == 6) {
+        } else if (keyCode == '8' || gameAction == Canvas.DOWN) {
             keyFlags &= 0xFFFFFFBF;
-        } else if (keyCode == '2' || gameAction == 1) {
+        } else if (keyCode == '2' || gameAction == Canvas.UP) {
             keyFlags &= 0xFFFFFFFD;
 
-        } else if (keyCode == '4' || gameAction == 2) {
+        } else if (keyCode == '4' || gameAction == Canvas.LEFT) {
             keyFlags &= 0xFFFFFFFB;
-        } else if (keyCode == '6' || gameAction == 5) {
+        } else if (keyCode == '6' || gameAction == Canvas.RIGHT) {
             keyFlags &= 0xFFFFFFDF;
-        } else if (keyCode == '5' || gameAction == 8) {
+        } else if (keyCode == '5' || gameAction == Canvas.FIRE) {
             keyFlags &= 0xFFFFFEFF;
         } else if (keyCode == softLeftCode) {
             keyFlags &= 0xFFFFFDFF;
