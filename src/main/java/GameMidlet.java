@@ -68,7 +68,6 @@ public class GameMidlet extends MIDlet {
             gameScreen.hideNotify();
         } catch (Exception e) {
         }
-        ;
     }
 
     public void destroyApp(boolean unconditional) {

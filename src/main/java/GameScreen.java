@@ -2,7 +2,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Main menu scene driven by a numeric state: 99 lays out the menu on the first update, 1 is the
@@ -333,10 +332,10 @@ public final class GameScreen implements Scene {
       } else if (this.selection == 3) {
          Renderer.setupPanel(ScreenMetrics.screenWidth, ScreenMetrics.screenHeight);
          this.textBuffer.setLength(0);
-         this.textBuffer.append(((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Name").toUpperCase()).append("\n");
+         this.textBuffer.append(GameMidlet.instance.getAppProperty("MIDlet-Name").toUpperCase()).append("\n");
          this.textBuffer.append("EXAMPLE STUDIO \n ");
          this.textBuffer.append("V ");
-         this.textBuffer.append(((MIDlet)GameMidlet.instance).getAppProperty("MIDlet-Version"));
+         this.textBuffer.append(GameMidlet.instance.getAppProperty("MIDlet-Version"));
          this.textBuffer.append("\n \n");
          this.textBuffer.append(GameMidlet.cache.getText("INS_SHORT").toUpperCase());
          this.textBuffer.append("\n \n");

@@ -294,9 +294,7 @@ public final class LanguageScene implements Scene {
         Renderer.flagHeight = Renderer.flagSprite.getHeight();
         iLangDistX = (Renderer.flagWidth >> 2);
         iLangX = (ScreenMetrics.screenWidth - ((Renderer.flagWidth << 1) + iLangDistX)) >> 1;
-        iLangY = 0;
-        // iLangY is 0 here, so this only centres the grid vertically.
-        iLangY += ((ScreenMetrics.screenHeight) + iLangY - ((Renderer.flagHeight * 3) + (iLangDistX << 1))) >> 1;
+        iLangY = (ScreenMetrics.screenHeight - ((Renderer.flagHeight * 3) + (iLangDistX << 1))) >> 1;
         iLangWidth = (Renderer.flagWidth << 1) + iLangDistX;
         iLangHeight = (Renderer.flagHeight * 3) + (iLangDistX << 1);
         iState = 2; // language flag grid and selection after intro

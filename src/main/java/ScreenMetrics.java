@@ -44,11 +44,6 @@ public final class ScreenMetrics {
         public static int signWidth = 190;
 
         static {
-                int[] iResX = new int[] {
-                                0, 1, 3, 4, 5, 6, 7, 8, 8, 10,
-                                10, 11
-                };
-
                 String fullCanvasSize = "%display%";
                 System.out.println("fullCanvasSize: " + fullCanvasSize);
 

@@ -25,8 +25,8 @@ public final class SoundPlayer {
 
             store = RecordStore.openRecordStore(nameStr, true);
 
-            ByteArrayOutputStream bais = new ByteArrayOutputStream();
-            DataOutputStream os = new DataOutputStream(bais);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream os = new DataOutputStream(baos);
 
             // 4 ints, 20 unlocked values and 3 upgrade pairs: 30 ints, 120 bytes. Load must read
             // them in this order.
@@ -47,7 +47,7 @@ public final class SoundPlayer {
                 os.writeInt(GameData.upgrades[i][1]);
             }
 
-            store.addRecord(bais.toByteArray(), 0, bais.toByteArray().length);
+            store.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             store.closeRecordStore();
         } catch (Exception e) {
             // After a failed save the store is removed, so the next load finds nothing and leaves

@@ -13,7 +13,6 @@ final class TextBundle {
     private Hashtable cache;
 
     TextBundle() {
-        new StringBuffer();
         cache = new Hashtable();
     }
 
