@@ -33,7 +33,7 @@ public class GameMidlet extends MIDlet {
     };
 
 
-    public static int volume = 1;
+    public static int gameTrack = 1;
 
     public static SoundManager sound = null;
 

@@ -192,12 +192,13 @@ final class GameScreen2 extends GameCanvas implements Runnable, GlobalEventListe
     }
 
     /**
-     * Music resumes only when Bootstrap.musicOn is set: volume for runScene, 0 for menuScene.
+     * Music resumes only when Bootstrap.musicOn is set: gameTrack for runScene, track 0 for
+     * menuScene.
      */
     private static void resumeMusic() {
         if (Bootstrap.musicOn) {
             if (scene == runScene) {
-                GameMidlet.sound.play(GameMidlet.volume, -1);
+                GameMidlet.sound.play(GameMidlet.gameTrack, -1);
             }
             if (scene == menuScene) {
                 GameMidlet.sound.play(0, -1);

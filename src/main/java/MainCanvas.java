@@ -63,7 +63,7 @@ final class MainCanvas implements Scene {
             }
             car = ResourceLoader.loadImage("/car.png");
             obstacle = ResourceLoader.loadImage("/obstacle.png");
-            GameMidlet.sound.play(GameMidlet.volume, -1);
+            GameMidlet.sound.play(GameMidlet.gameTrack, -1);
             state = 1;
         } else if (state == 1) {
             // After a pause the loop reports the whole time away; a capped step keeps the road
