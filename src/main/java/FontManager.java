@@ -9,8 +9,8 @@ final class FontManager {
    private static BitmapFont secondaryFont = null;
 
    static final void loadFonts() {
-      primaryFont = new BitmapFont(ResourceLoader.loadImage("/fnt1.png"), FontMetrics.unicodeCodes, FontMetrics.primaryCodes, FontMetrics.primaryWidths, 0, false);
-      secondaryFont = new BitmapFont(ResourceLoader.loadImage("/fnt2.png"), FontMetrics.unicodeCodesCopy, FontMetrics.secondaryCodes, FontMetrics.secondaryWidths, 1, false);
+      primaryFont = new BitmapFont(ResourceLoader.loadImage("/fnt1.png"), FontMetrics.unicodeCodes, FontMetrics.primaryOffsets, FontMetrics.primaryWidths, 0, false);
+      secondaryFont = new BitmapFont(ResourceLoader.loadImage("/fnt2.png"), FontMetrics.unicodeCodesCopy, FontMetrics.secondaryOffsets, FontMetrics.secondaryWidths, 1, false);
    }
 
    /**
