@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A run (GAPS 6) in the headless game, 176 x 220. The game loop moves the road meanwhile, so each
+ * A run in the headless game, 176 x 220. The game loop moves the road meanwhile, so each
  * test starts a new run, clears the road and puts its own items two rows above the car: an item
  * the run spawns starts at row 0 and takes about two seconds to come down.
  */
