@@ -32,8 +32,8 @@ public final class GameScreen implements Scene {
    private int titleY;
    private String upgradeText;
    private String maxedText;
-   private String[] priceTexts = new String[3];
-   private int[] priceX = new int[3];
+   private String[] durationTexts = new String[3];
+   private int[] durationX = new int[3];
    private int upgradeTextX;
    private int upgradeButtonX;
    private int instructionTextY;
@@ -52,8 +52,8 @@ public final class GameScreen implements Scene {
    private int itemStartY;
    private int itemCount;
    private int textAreaHeight;
-   private int keyInfoY;
-   private int helpY;
+   private int upArrowY;
+   private int downArrowY;
    private int cursorX;
    private int cursorY;
    private int popupBoxWidth;
@@ -346,8 +346,8 @@ public final class GameScreen implements Scene {
          Renderer.setTextWidth((9 * ScreenMetrics.screenWidth) / 10);
          Renderer.setTitle(GameMidlet.cache.getText("INSTRUCTIONS"), ScreenMetrics.screenWidth);
          this.titleY = Renderer.getTitleY() + (Renderer.titleBarHeight >> 1) + ((Renderer.titleBarHeight - Renderer.getTitleHeight()) >> 1);
-         this.keyInfoY = (Renderer.titleBarHeight >> 1) + Renderer.titleBarHeight;
-         this.helpY = this.keyInfoY + this.textAreaHeight + Renderer.arrowHeight;
+         this.upArrowY = (Renderer.titleBarHeight >> 1) + Renderer.titleBarHeight;
+         this.downArrowY = this.upArrowY + this.textAreaHeight + Renderer.arrowHeight;
          this.state = 4;
       }
    }
@@ -399,12 +399,12 @@ public final class GameScreen implements Scene {
       int first = (GameData.doubleCoinsTime + GameData.upgrades[0][0] * 1000) / 1000;
       int second = (GameData.magnetTime + GameData.upgrades[1][0] * 1000) / 1000;
       int third = (GameData.shieldTime + GameData.upgrades[2][0] * 1000) / 1000;
-      this.priceTexts[0] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(first).append("S.").append(" (").append(first + 1).append("S.)").toString();
-      this.priceTexts[1] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(second).append("S.").append(" (").append(second + 1).append("S.)").toString();
-      this.priceTexts[2] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(third).append("S.").append(" (").append(third + 1).append("S.)").toString();
-      this.priceX[0] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.priceTexts[0], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
-      this.priceX[1] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.priceTexts[1], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
-      this.priceX[2] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.priceTexts[2], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+      this.durationTexts[0] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(first).append("S.").append(" (").append(first + 1).append("S.)").toString();
+      this.durationTexts[1] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(second).append("S.").append(" (").append(second + 1).append("S.)").toString();
+      this.durationTexts[2] = (new StringBuffer()).append(GameMidlet.cache.getText("S_D")).append(" ").append(third).append("S.").append(" (").append(third + 1).append("S.)").toString();
+      this.durationX[0] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.durationTexts[0], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+      this.durationX[1] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.durationTexts[1], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
+      this.durationX[2] = ((ScreenMetrics.screenWidth - FontManager.textWidth(this.durationTexts[2], 1)) >> 1) + (Renderer.shopIconWidth >> 1);
    }
 
    // the achievement list has 20 entries
@@ -521,7 +521,7 @@ public final class GameScreen implements Scene {
             }
 
             if (GameData.upgrades[i][0] < 5) {
-               FontManager.drawText(g, this.priceX[i], rowY + 2, this.priceTexts[i], 1);
+               FontManager.drawText(g, this.durationX[i], rowY + 2, this.durationTexts[i], 1);
                FontManager.drawText(g, this.upgradeTextX, rowY + this.priceY, this.upgradeText, 1);
                FontManager.drawText(g, this.upgradeButtonX + Renderer.coinWidth, rowY + this.costY, Integer.toString(GameData.upgrades[i][1]), 1);
                g.drawImage(Renderer.coinImage, this.upgradeButtonX, rowY + this.priceY, 0);
@@ -564,11 +564,11 @@ public final class GameScreen implements Scene {
          Renderer.drawScrollText(g, (Renderer.titleBarHeight >> 1) + Renderer.titleBarHeight + Renderer.arrowHeight);
          // Arrows appear only when the text can scroll further in that direction.
          if (Renderer.textScroll != 0) {
-            Renderer.drawUpArrow(g, this.keyInfoY);
+            Renderer.drawUpArrow(g, this.upArrowY);
          }
 
          if (Renderer.textScroll < Renderer.textHeight - Renderer.textViewHeight) {
-            Renderer.drawDownArrow(g, this.helpY);
+            Renderer.drawDownArrow(g, this.downArrowY);
          }
          break;
       case 5:
